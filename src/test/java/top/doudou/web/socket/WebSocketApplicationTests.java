@@ -1,0 +1,113 @@
+package top.doudou.web.socket;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.websocket.ClientEndpointConfig;
+import javax.websocket.ContainerProvider;
+import javax.websocket.Endpoint;
+import javax.websocket.EndpointConfig;
+import javax.websocket.MessageHandler;
+import javax.websocket.Session;
+import javax.websocket.WebSocketContainer;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.boot.web.server.LocalServerPort;
+
+import top.doudou.core.properties.CustomLogProperties;
+
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
+        properties = "custom.log.default-log-file=target/test-web-socket.log")
+class WebSocketApplicationTests {
+
+    @LocalServerPort
+    private int port;
+
+    @Autowired
+    private TestRestTemplate restTemplate;
+
+    @Autowired
+    private CustomLogProperties customLogProperties;
+
+    private final List<Session> sessions = new ArrayList<>();
+
+    @AfterEach
+    void closeSessions() throws Exception {
+        for (Session session : sessions) {
+            session.close();
+        }
+    }
+
+    @Test
+    void userHome() {
+        assertThat(restTemplate.getForObject("/sys/user/home", String.class)).isEqualTo(System.getProperty("user.home"));
+    }
+
+    @Test
+    void dynamicLogStreamsTheLogFile() throws Exception {
+        String marker = logMarker();
+        assertThat(receive(connect("/websocket/dynamic/log"), marker)).contains("marker&nbsp;" + marker);
+    }
+
+    @Test
+    void dynamicEndpointAnswersByNameAndFile() throws Exception {
+        assertThat(connect("/dynamic/undefined").poll(10, TimeUnit.SECONDS)).isEqualTo("请在地址栏传入应用的名字，例如：?name=user");
+
+        String marker = logMarker();
+        assertThat(receive(connect("/dynamic/user"), marker)).contains("marker&nbsp;" + marker);
+
+        String logFile = customLogProperties.getDefaultLogFile();
+        customLogProperties.setDefaultLogFile("target/no-such-dir/missing.log");
+        try {
+            assertThat(connect("/dynamic/user").poll(10, TimeUnit.SECONDS)).isEqualTo("服务名或者文件的路径错误，故无法读取到争取的日志");
+        } finally {
+            customLogProperties.setDefaultLogFile(logFile);
+        }
+    }
+
+    private String logMarker() {
+        String marker = UUID.randomUUID().toString();
+        LoggerFactory.getLogger(getClass()).info("marker {}", marker);
+        return marker;
+    }
+
+    /**
+     * 连接endpoint，返回收到的消息
+     */
+    private BlockingQueue<String> connect(String path) throws Exception {
+        BlockingQueue<String> messages = new LinkedBlockingQueue<>();
+        WebSocketContainer container = ContainerProvider.getWebSocketContainer();
+        // 第一批消息是整个日志文件
+        container.setDefaultMaxTextMessageBufferSize(16 * 1024 * 1024);
+        sessions.add(container.connectToServer(new Endpoint() {
+            @Override
+            public void onOpen(Session session, EndpointConfig config) {
+                session.addMessageHandler(String.class, (MessageHandler.Whole<String>) messages::add);
+            }
+        }, ClientEndpointConfig.Builder.create().build(), URI.create("ws://localhost:" + port + path)));
+        return messages;
+    }
+
+    /**
+     * 等待包含text的消息
+     */
+    private String receive(BlockingQueue<String> messages, String text) throws Exception {
+        String message;
+        do {
+            message = messages.poll(10, TimeUnit.SECONDS);
+        } while (message != null && !message.contains(text));
+        return message;
+    }
+}
