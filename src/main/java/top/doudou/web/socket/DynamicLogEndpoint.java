@@ -25,10 +25,11 @@ import top.doudou.core.properties.CustomLogProperties;
 import top.doudou.core.util.LogUtil;
 import top.doudou.core.util.file.FileReadAndWriteUtil;
 import top.doudou.web.socket.config.FastEndpointConfigure;
+import top.doudou.web.socket.config.MessageDtoEncoder;
 import top.doudou.web.socket.handler.AbsFastWebSocketHandler;
 
 @Component
-@ServerEndpoint(value = "/dynamic/{applicationName}", configurator = FastEndpointConfigure.class)
+@ServerEndpoint(value = "/dynamic/{applicationName}", configurator = FastEndpointConfigure.class, encoders = MessageDtoEncoder.class)
 @EnableConfigurationProperties(value = CustomLogProperties.class)
 public class DynamicLogEndpoint extends AbsFastWebSocketHandler {
 

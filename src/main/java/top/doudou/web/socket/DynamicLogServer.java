@@ -23,10 +23,11 @@ import top.doudou.core.properties.CustomLogProperties;
 import top.doudou.core.util.LogUtil;
 import top.doudou.core.util.file.FileReadAndWriteUtil;
 import top.doudou.web.socket.config.FastEndpointConfigure;
+import top.doudou.web.socket.config.MessageDtoEncoder;
 import top.doudou.web.socket.handler.AbsFastWebSocketHandler;
 
 @Component
-@ServerEndpoint(value = "/websocket/dynamic/log", configurator = FastEndpointConfigure.class)
+@ServerEndpoint(value = "/websocket/dynamic/log", configurator = FastEndpointConfigure.class, encoders = MessageDtoEncoder.class)
 @EnableConfigurationProperties(value = CustomLogProperties.class)
 public class DynamicLogServer extends AbsFastWebSocketHandler {
 

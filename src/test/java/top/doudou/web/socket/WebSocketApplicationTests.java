@@ -27,6 +27,7 @@ import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.boot.web.server.LocalServerPort;
 
 import top.doudou.core.properties.CustomLogProperties;
+import top.doudou.web.socket.entity.MessageDto;
 
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
         properties = "custom.log.default-log-file=target/test-web-socket.log")
@@ -40,6 +41,9 @@ class WebSocketApplicationTests {
 
     @Autowired
     private CustomLogProperties customLogProperties;
+
+    @Autowired
+    private DynamicLogServer dynamicLogServer;
 
     private final List<Session> sessions = new ArrayList<>();
 
@@ -75,6 +79,19 @@ class WebSocketApplicationTests {
         } finally {
             customLogProperties.setDefaultLogFile(logFile);
         }
+    }
+
+    @Test
+    void sendAllReachesBothEndpoints() throws Exception {
+        BlockingQueue<String> logMessages = connect("/websocket/dynamic/log");
+        BlockingQueue<String> nameMessages = connect("/dynamic/undefined");
+        // 两个连接都已打开
+        assertThat(logMessages.poll(10, TimeUnit.SECONDS)).isNotNull();
+        assertThat(nameMessages.poll(10, TimeUnit.SECONDS)).isNotNull();
+
+        dynamicLogServer.sendAll(new MessageDto("hi"));
+        assertThat(receive(logMessages, "{\"message\":\"hi\"}")).isEqualTo("{\"message\":\"hi\"}");
+        assertThat(receive(nameMessages, "{\"message\":\"hi\"}")).isEqualTo("{\"message\":\"hi\"}");
     }
 
     private String logMarker() {
