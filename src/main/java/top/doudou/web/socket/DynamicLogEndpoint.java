@@ -90,7 +90,7 @@ public class DynamicLogEndpoint extends AbsFastWebSocketHandler {
     @Override
     @OnMessage
     public void onMessage(String message, Session session) {
-
+        super.message(message, session);
     }
 
 }

@@ -82,7 +82,7 @@ public class DynamicLogServer extends AbsFastWebSocketHandler {
     @Override
     @OnMessage
     public void onMessage(String message, Session session) {
-
+        super.message(message, session);
     }
 
     public static void main(String[] args) {

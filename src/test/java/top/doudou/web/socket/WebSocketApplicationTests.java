@@ -20,15 +20,19 @@ import javax.websocket.WebSocketContainer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.boot.web.server.LocalServerPort;
 
 import top.doudou.core.properties.CustomLogProperties;
 import top.doudou.web.socket.entity.MessageDto;
 
+@ExtendWith(OutputCaptureExtension.class)
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
         properties = "custom.log.default-log-file=target/test-web-socket.log")
 class WebSocketApplicationTests {
@@ -92,6 +96,18 @@ class WebSocketApplicationTests {
         dynamicLogServer.sendAll(new MessageDto("hi"));
         assertThat(receive(logMessages, "{\"message\":\"hi\"}")).isEqualTo("{\"message\":\"hi\"}");
         assertThat(receive(nameMessages, "{\"message\":\"hi\"}")).isEqualTo("{\"message\":\"hi\"}");
+    }
+
+    @Test
+    void onMessagePrintsWhatArrives(CapturedOutput output) throws Exception {
+        connect("/websocket/dynamic/log");
+        sessions.get(0).getBasicRemote().sendText("hello log");
+        connect("/dynamic/undefined");
+        sessions.get(1).getBasicRemote().sendText("hello name");
+        for (int i = 0; i < 100 && !output.getOut().contains("收到消息：hello name"); i++) {
+            Thread.sleep(100);
+        }
+        assertThat(output.getOut()).contains("收到消息：hello log", "收到消息：hello name");
     }
 
     private String logMarker() {
