@@ -104,7 +104,7 @@ class WebSocketApplicationTests {
         sessions.get(0).getBasicRemote().sendText("hello log");
         connect("/dynamic/undefined");
         sessions.get(1).getBasicRemote().sendText("hello name");
-        for (int i = 0; i < 100 && !output.getOut().contains("收到消息：hello name"); i++) {
+        for (int i = 0; i < 100 && !(output.getOut().contains("收到消息：hello log") && output.getOut().contains("收到消息：hello name")); i++) {
             Thread.sleep(100);
         }
         assertThat(output.getOut()).contains("收到消息：hello log", "收到消息：hello name");
