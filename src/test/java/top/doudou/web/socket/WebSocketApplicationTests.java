@@ -102,7 +102,8 @@ class WebSocketApplicationTests {
     void onMessagePrintsWhatArrives(CapturedOutput output) throws Exception {
         connect("/websocket/dynamic/log");
         sessions.get(0).getBasicRemote().sendText("hello log");
-        connect("/dynamic/undefined");
+        // 收到提示后再发
+        connect("/dynamic/undefined").poll(10, TimeUnit.SECONDS);
         sessions.get(1).getBasicRemote().sendText("hello name");
         for (int i = 0; i < 100 && !(output.getOut().contains("收到消息：hello log") && output.getOut().contains("收到消息：hello name")); i++) {
             Thread.sleep(100);
