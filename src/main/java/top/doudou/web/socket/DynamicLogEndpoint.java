@@ -48,7 +48,7 @@ public class DynamicLogEndpoint extends AbsFastWebSocketHandler {
             send(session, "请在地址栏传入应用的名字，例如：?name=user");
             return;
         }
-        String filePath = customLogProperties.getDefaultLogFile();
+        String filePath = new File(new File(customLogProperties.getDefaultLogFile()).getParentFile(), applicationName + ".log").getPath();
         File file = new File(filePath);
         if (!file.exists()) {
             send(session, "服务名或者文件的路径错误，故无法读取到争取的日志");

@@ -74,15 +74,9 @@ class WebSocketApplicationTests {
         assertThat(connect("/dynamic/undefined").poll(10, TimeUnit.SECONDS)).isEqualTo("请在地址栏传入应用的名字，例如：?name=user");
 
         String marker = logMarker();
-        assertThat(receive(connect("/dynamic/user"), marker)).contains("marker&nbsp;" + marker);
+        assertThat(receive(connect("/dynamic/test-web-socket"), marker)).contains("marker&nbsp;" + marker);
 
-        String logFile = customLogProperties.getDefaultLogFile();
-        customLogProperties.setDefaultLogFile("target/no-such-dir/missing.log");
-        try {
-            assertThat(connect("/dynamic/user").poll(10, TimeUnit.SECONDS)).isEqualTo("服务名或者文件的路径错误，故无法读取到争取的日志");
-        } finally {
-            customLogProperties.setDefaultLogFile(logFile);
-        }
+        assertThat(connect("/dynamic/user").poll(10, TimeUnit.SECONDS)).isEqualTo("服务名或者文件的路径错误，故无法读取到争取的日志");
     }
 
     @Test
