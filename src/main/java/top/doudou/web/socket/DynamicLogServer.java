@@ -52,7 +52,7 @@ public class DynamicLogServer extends AbsFastWebSocketHandler {
             while (sessionMap.get(session.getId()) != null) {
                 try {
                     Object[] lines = FileReadAndWriteUtil.read(customLogProperties.getDefaultLogFile());
-                    Object[] copyOfRange = Arrays.copyOfRange(lines, lengthMap.get(session.getId()), lines.length);
+                    Object[] copyOfRange = Arrays.copyOfRange(lines, lengthMap.get(session.getId()) > lines.length ? 0 : lengthMap.get(session.getId()), lines.length);
                     lengthMap.replace(session.getId(), lines.length);
                     if (copyOfRange.length > 0) {
                         String result = LogUtil.handler(copyOfRange, first);

@@ -3,6 +3,8 @@ package top.doudou.web.socket;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -77,6 +79,20 @@ class WebSocketApplicationTests {
         assertThat(receive(connect("/dynamic/test-web-socket"), marker)).contains("marker&nbsp;" + marker);
 
         assertThat(connect("/dynamic/user").poll(10, TimeUnit.SECONDS)).isEqualTo("服务名或者文件的路径错误，故无法读取到争取的日志");
+    }
+
+    @Test
+    void streamsGoOnAfterTheLogIsTruncated() throws Exception {
+        BlockingQueue<String> logMessages = connect("/websocket/dynamic/log");
+        BlockingQueue<String> nameMessages = connect("/dynamic/test-web-socket");
+        String marker = logMarker();
+        assertThat(receive(logMessages, marker)).isNotNull();
+        assertThat(receive(nameMessages, marker)).isNotNull();
+
+        Files.write(Paths.get(customLogProperties.getDefaultLogFile()), new byte[0]);
+        marker = logMarker();
+        assertThat(receive(logMessages, marker)).isNotNull();
+        assertThat(receive(nameMessages, marker)).isNotNull();
     }
 
     @Test
