@@ -65,6 +65,7 @@ public class DynamicLogEndpoint extends AbsFastWebSocketHandler {
                     if (copyOfRange.length > 0) {
                         String result = LogUtil.handler(copyOfRange, first);
                         send(session, result);
+                        first = false;
                     }
                     Thread.sleep(1000);
                 } catch (Exception e) {
