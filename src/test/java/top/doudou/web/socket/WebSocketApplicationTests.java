@@ -2,6 +2,8 @@ package top.doudou.web.socket;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -22,19 +24,15 @@ import javax.websocket.WebSocketContainer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.extension.ExtendWith;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.boot.test.system.CapturedOutput;
-import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.boot.web.server.LocalServerPort;
 
 import top.doudou.core.properties.CustomLogProperties;
 import top.doudou.web.socket.entity.MessageDto;
 
-@ExtendWith(OutputCaptureExtension.class)
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
         properties = "custom.log.default-log-file=target/test-web-socket.log")
 class WebSocketApplicationTests {
@@ -109,16 +107,23 @@ class WebSocketApplicationTests {
     }
 
     @Test
-    void onMessagePrintsWhatArrives(CapturedOutput output) throws Exception {
-        connect("/websocket/dynamic/log");
-        sessions.get(0).getBasicRemote().sendText("hello log");
-        // 收到提示后再发
-        connect("/dynamic/undefined").poll(10, TimeUnit.SECONDS);
-        sessions.get(1).getBasicRemote().sendText("hello name");
-        for (int i = 0; i < 100 && !(output.getOut().contains("收到消息：hello log") && output.getOut().contains("收到消息：hello name")); i++) {
-            Thread.sleep(100);
+    void onMessagePrintsWhatArrives() throws Exception {
+        // CapturedOutput的缓存偶尔漏掉其他线程刚打印的内容，所以自己接收System.out
+        PrintStream systemOut = System.out;
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(output, true, "UTF-8"));
+        try {
+            connect("/websocket/dynamic/log");
+            sessions.get(0).getBasicRemote().sendText("hello log");
+            connect("/dynamic/undefined");
+            sessions.get(1).getBasicRemote().sendText("hello name");
+            for (int i = 0; i < 100 && !(output.toString("UTF-8").contains("收到消息：hello log") && output.toString("UTF-8").contains("收到消息：hello name")); i++) {
+                Thread.sleep(100);
+            }
+            assertThat(output.toString("UTF-8")).contains("收到消息：hello log", "收到消息：hello name");
+        } finally {
+            System.setOut(systemOut);
         }
-        assertThat(output.getOut()).contains("收到消息：hello log", "收到消息：hello name");
     }
 
     private String logMarker() {
