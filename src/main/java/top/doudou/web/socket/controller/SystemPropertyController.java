@@ -10,7 +10,6 @@ public class SystemPropertyController {
 
     @GetMapping("/user/home")
     public String getUserHome(){
-        String userHome = System.getProperty("user.home");
-        return userHome;
+        return System.getProperty("user.home");
     }
 }
